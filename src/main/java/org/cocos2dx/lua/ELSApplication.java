@@ -1,10 +1,9 @@
 package org.cocos2dx.lua;
 
-import android.app.Application;
-
+import zty.sdk.activity.AgApplication;
 import zty.sdk.game.GameSDK;
 
-public class ELSApplication extends Application {
+public class ELSApplication extends AgApplication {
 
     @Override
     public void onCreate() {

@@ -32,7 +32,7 @@ import zty.sdk.listener.GameSDKLoginListener;
  */
 public class ElsSdkClass implements ThirdSDKInterface {
     private int Userid = 0;
-    private ElsActivity appActivity;
+    private AppActivity appActivity;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public static Map<String, Integer> LuaOtherFuns;
@@ -49,11 +49,11 @@ public class ElsSdkClass implements ThirdSDKInterface {
     private static final String m_Client = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAgu7oKa2CTC84DtG7r/QsUytvhkvuV1q0fg6cByixM3w8Udp0WIot0FDr2VO7jD4q2blHnQ7KP+yCvQoyM5T9sfA0mJ+nGyRdjGIklMk8BGoyc7N7rpyuy1qPaERyaNV5l0ldIGSRZlwZyA2eEqDWxdogRC68vw+CEqhXO1YdjYNOHpVH7gwDCGUscR0OsgnveS5CBci13ZKL2Oln0zyE79m+JqvcHqfhtwIZ0SkuGuNXPuVBS1q+afdqMLnMaMsBBGlkY84UQpZdMYvD7qxwo5hE8xA2XpEmbkruwBPHV9BFWPF8u2mTokP0eeNP06rMVZq98Tr9bouw6K58xRG1+wIDAQAB";
 
     /**
-     * The activity must be an ElsActivity, or the cast throws ClassCastException.
+     * The activity must be an AppActivity, or the cast throws ClassCastException.
      */
     public ElsSdkClass(Cocos2dxActivity activity) {
         logger = AppEventsLogger.newLogger(activity);
-        this.appActivity = (ElsActivity) activity;
+        this.appActivity = (AppActivity) activity;
         s_crazySdkUser = this;
         shareMap = new HashMap<String, String>();
         ThirdSdk.init(this);
@@ -316,7 +316,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
                     }
 
                     case 2: {
-                        if (ExtraData == "setUserInfos") {
+                        if ("setUserInfos".equals(ExtraData)) {
                             Log.d("ddt2", shareMap.get("obbPath").toString());
                             shareMap.clear();
                         }

@@ -93,7 +93,8 @@ public class TLuaJavaBridge {
 
 
     public static String getLocalIpAddress() {
-        // Returns the stored address without querying the network.
+        // The Wi-Fi address, e.g. "192.168.1.5".
+        hostIPAdress = getHostIpAddress();
         return hostIPAdress;
     }
 

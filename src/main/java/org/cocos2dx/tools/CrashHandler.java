@@ -361,9 +361,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable e) 
 	{
-		// While url is null the exception is not passed on to the default handler either.
+		// While url is null nothing is recorded; the default handler gets the exception.
 		if(url == null)
 		{
+			if (mDefaultHandler != null)
+			{
+				mDefaultHandler.uncaughtException(t, e);
+			}
 			return ;
 		}
 		boolean isOk = handleException(e);

@@ -164,6 +164,10 @@ public abstract class GameSplashActivity extends FragmentActivity {
 		CommonUtil.reportEvent1(this, 1, AppEvent.EventType.SHOW_SPLASH_PAGE, null, null,
 				null, null);
 		
+		if (!firstResume) {
+			return;
+		}
+		firstResume = false;
 		if (!splashBitmaps.isEmpty()) {
 			showSplash();
 		} else {
@@ -411,6 +415,10 @@ public abstract class GameSplashActivity extends FragmentActivity {
 	}
 	
 	private void onSplashEnd() {
+		if (!permissionsReady) {
+			showAppUsePrivacyAgreementDialog();
+			return;
+		}
 		splashStop = true;
 		Class<? extends Activity> gameActivity = getGameMainActivity();
 		if (gameActivity == null) {

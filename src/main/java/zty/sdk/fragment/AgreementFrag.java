@@ -41,13 +41,13 @@ public class AgreementFrag extends BaseFragment
 	public void onActivityCreated(Bundle bundle) {
 
 		super.onActivityCreated(bundle);
-		init();
-		// This runs after init(), so the argument only affects goback(). The page loaded depends
-		// on a value set earlier through handleMessage.
+		// The argument, when given, chooses the page before init() loads it; otherwise the value
+		// set earlier through handleMessage stays.
 		Bundle bundle2 = getArguments();  
 		if (bundle2!=null){
 			initnum = bundle2.getInt("initnum");
     	}
+		init();
 	}
 
 	private void init() {

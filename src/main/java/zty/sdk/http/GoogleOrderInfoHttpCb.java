@@ -108,9 +108,8 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
                         eventValue.put(AFInAppEventParameterName.REVENUE, revenue);
                         eventValue.put(AFInAppEventParameterName.CURRENCY, currency);
                         eventValue.put("ag_user_id", sdk.userInfo != null ? sdk.userInfo.getUserId() : "");
-                        // This is always the current order's pay_no, even for a patched order
-                        // where the pay_no argument comes from the purchase.
-                        eventValue.put("ag_order_id", createOrderInfo != null ? createOrderInfo.getPay_no() : "");
+                        // The verified order's pay_no; for a patched order it comes from the purchase.
+                        eventValue.put("ag_order_id", pay_no);
 
                         AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), AFInAppEventType.PURCHASE, eventValue);
                         sdk.makeToast(mActivity.getResources().getString(Helper.getResStr(mActivity,"verify_succ")));
@@ -134,8 +133,8 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
             public void onFailure(int statusCode, String message) {
                 //请求失败时也将token记为已上报，避免重复校验
                 GoogleOrderManager.getInstance().addToken(token);
-                // This always reports REPORT_FZ_RESULT_RESP, even when isMissOrder is true.
-                CommonUtil.reportEvent(mActivity, 0, AppEvent.EventType.REPORT_FZ_RESULT_RESP, sdk, pay_no, googlePayNo, null);
+                CommonUtil.reportEvent(mActivity, 0, isMissOrder ? AppEvent.EventType.PATCH_ORDER_RESP
+                        : AppEvent.EventType.REPORT_FZ_RESULT_RESP, sdk, pay_no, googlePayNo, null);
                 sdk.makeToast(mActivity.getResources().getString(Helper.getResStr(mActivity,"verify_fail")));
             }
         },mActivity);

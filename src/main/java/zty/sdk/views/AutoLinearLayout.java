@@ -15,8 +15,7 @@ import java.util.List;
  */
 public class AutoLinearLayout extends LinearLayout {
     /**
-     * This is set only by an AT_MOST or UNSPECIFIED measure pass and is read by onLayout for row
-     * offsets. After an EXACTLY pass it keeps its previous value, which starts at 0.
+     * Set by every measure pass and read by onLayout for row offsets.
      */
     int singleLineHeight;
     public AutoLinearLayout(Context context, AttributeSet attrs){
@@ -35,10 +34,11 @@ public class AutoLinearLayout extends LinearLayout {
             return;
         }
         // With an EXACTLY height, the spec size is used unchanged and no rows are counted.
-        if (layoutHeightMode == MeasureSpec.AT_MOST || layoutHeightMode == MeasureSpec.UNSPECIFIED){
+        boolean wrapHeight = layoutHeightMode == MeasureSpec.AT_MOST || layoutHeightMode == MeasureSpec.UNSPECIFIED;
+        int rows = 1;            //  所需行数
+        if (wrapHeight){
             layoutHeight = layoutHeight / 2;
             int index;
-            int rows = 1;            //  所需行数
             int tempLineWidth  = 0;  // 子控件的总宽度
             for( index = 0 ; index < getChildCount()  ; index ++){
                 View childAt = getChildAt(index);
@@ -61,6 +61,7 @@ public class AutoLinearLayout extends LinearLayout {
                     tempLineWidth = childAt.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin;
                 }
             }
+        }
             LinearLayout.LayoutParams layoutParams = (LayoutParams) getChildAt(0).getLayoutParams();
             for ( int j = 0 ; j < getChildCount() ; j++){
                 if(getChildAt(j).getVisibility() == GONE){
@@ -70,10 +71,9 @@ public class AutoLinearLayout extends LinearLayout {
                 // margins. If no child is visible, the height stays at half the spec size.
                 singleLineHeight = getChildAt(j).getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin;
                 //总高度等于首个可见子控件的行高乘以行数。
-                layoutHeight = singleLineHeight * rows ;
+                if (wrapHeight) layoutHeight = singleLineHeight * rows ;
                 break;
             }
-        }
         //根据测量情况设置父容器
         setMeasuredDimension(layoutWidth,layoutHeight);
     }

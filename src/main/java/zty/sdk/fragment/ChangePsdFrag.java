@@ -1,0 +1,7 @@
+package zty.sdk.fragment;
+
+/**
+ * Its screen is not part of this app's code.
+ */
+public class ChangePsdFrag extends BaseFragment {
+}

@@ -1,0 +1,7 @@
+package zty.sdk.listener;
+
+public interface GameSDKLoginListener {
+    void onLoginSucess(int userid, String sign);
+
+    void onLoginCancelled();
+}

@@ -1,0 +1,68 @@
+package zty.sdk.utils;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import zty.sdk.game.GameSDK;
+import zty.sdk.http.HttpCallback;
+import zty.sdk.http.ResponseParser;
+import zty.sdk.model.AppEvent;
+
+/**
+ * 事件上报，发送后不关心结果
+ */
+public class CommonUtil {
+    private static final String TAG = "CommonUtil";
+
+    public static void reportEvent(Context context, int status, AppEvent.EventType type, GameSDK sdk,
+                                   String payNo, String orderNo, String data) {
+        Map<String, Object> event = new HashMap<String, Object>();
+        event.put("type", type.name());
+        event.put("status", status);
+        event.put("pay_no", payNo);
+        event.put("order_no", orderNo);
+        event.put("data", data);
+        if (sdk != null) {
+            event.put("device_id", sdk.deviceId);
+            event.put("user_id", sdk.userInfo != null ? sdk.userInfo.getUserId() : null);
+        }
+        post(context, event);
+    }
+
+    /**
+     * 闪屏页的上报，参数与 reportEvent 相同
+     */
+    public static void reportEvent1(Context context, int status, AppEvent.EventType type, GameSDK sdk,
+                                    String payNo, String orderNo, String data) {
+        reportEvent(context, status, type, sdk, payNo, orderNo, data);
+    }
+
+    /**
+     * 上报本次查询到的需要补单的数量
+     */
+    public static void reportPatchOrder(Context context, int count, AppEvent.EventType type) {
+        reportEvent(context, 1, type, GameSDK.getOkInstance(), null, null, String.valueOf(count));
+    }
+
+    // 使用Application的context，不显示进度框
+    private static void post(Context context, Map<String, Object> event) {
+        GameSDK.request(context.getApplicationContext(), "/event", event, new ResponseParser<String>() {
+            @Override
+            public String getResponse(String response) {
+                return response;
+            }
+        }, new HttpCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                LogUtil.d(TAG, "event reported: " + s);
+            }
+
+            @Override
+            public void onFailure(int errorcode, String message) {
+                LogUtil.d(TAG, "event report failed: " + errorcode + " " + message);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing library: an in-memory store, no Play Store.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult r);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing library: an in-memory store, no Play Store.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult r);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing library: an in-memory store, no Play Store.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult r, List<PurchaseHistoryRecord> list);
+}
