@@ -79,6 +79,8 @@ public class SdkServer {
             answer = "bad request";
         }
         byte[] bytes = answer.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                (path.endsWith(".html") ? "text/html" : "application/json") + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -96,11 +96,12 @@ public class GetDeviceId {
      * @return
      */
     private static String getIMIEStatus(Context context) {
-        // A SecurityException or a missing telephony service gives "".
+        // A SecurityException, a missing telephony service or no IMEI gives "".
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getDeviceId();
+            String imei = tm.getDeviceId();
+            return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
         }

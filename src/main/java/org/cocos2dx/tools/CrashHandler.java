@@ -279,7 +279,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// Every upload and crash path returns early while url is null.
 			url = null;
 		}
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// A second init (the activity made again) must not take this handler as the default one.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+		{
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	/**

@@ -26,13 +26,11 @@ public class AspectRatioImageView extends AppCompatImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs){
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
-        float aspectRatio = typedArray.getFloat(typedArray.getIndex(R.styleable.AspectRatioImageView_aspectRatio),
-                DEFAULT_ASPECT_RATIO);
+        float aspectRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_aspectRatio, DEFAULT_ASPECT_RATIO);
         // When the attribute is absent the flag stays false, so the width-driven branch below is
         // always taken.
         if (typedArray.hasValue(R.styleable.AspectRatioImageView_horizontalScreen))
-            mHorizontalScreen = typedArray.getBoolean(typedArray.getIndex(
-                    R.styleable.AspectRatioImageView_horizontalScreen), false);
+            mHorizontalScreen = typedArray.getBoolean(R.styleable.AspectRatioImageView_horizontalScreen, false);
         typedArray.recycle();
         setAspectRatio(aspectRatio);
     }

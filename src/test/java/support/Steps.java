@@ -1,0 +1,60 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.ThirdSdk;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stub.server.SdkServer;
+import zty.sdk.activity.LoginActivity;
+import zty.sdk.game.Constants;
+import zty.sdk.game.GameSDK;
+
+/** Steps the tests and the example share: waiting on the app, starting the game. */
+public class Steps {
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for the app");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the game on the stand-in server and waits for the SDK's init to answer. */
+    public static AppActivity startGame(SdkServer server) {
+        Constants.SERVER_URL = server.url();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idleUntil(() -> GameSDK.getOkInstance().deviceId != null);
+        return game;
+    }
+
+    /** Creates and shows the activity that the given one started last. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Lua's doLogin: returns the login screen it opens, while its /login is on the way. */
+    public static LoginActivity login(Activity game) {
+        ThirdSdk.doLogin("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return follow(game, LoginActivity.class);
+    }
+}
