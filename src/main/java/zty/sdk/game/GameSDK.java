@@ -111,13 +111,8 @@ public class GameSDK {
                                 String roleName, String roleId, String cpOrderId, String price,
                                 String currency, String productId, int count, String goodsName) {
         isEndPay = false;
-        GameSDK sdk = getOkInstance();
-        Map<String, Object> params = sdk.userParams();
-        params.put("server_id", serverId);
+        Map<String, Object> params = getOkInstance().roleParams(serverId, serverName, roleId, roleName);
         params.put("role_level", roleLevel);
-        params.put("server_name", serverName);
-        params.put("role_name", roleName);
-        params.put("role_id", roleId);
         params.put("cp_order_id", cpOrderId);
         params.put("price", price);
         params.put("currency", currency);
@@ -131,25 +126,10 @@ public class GameSDK {
     public static void submitRole(String serverId, String serverName, String roleId, String roleName,
                                   int level, int vipLevel) {
         GameSDK sdk = getOkInstance();
-        Map<String, Object> params = sdk.userParams();
-        params.put("server_id", serverId);
-        params.put("server_name", serverName);
-        params.put("role_id", roleId);
-        params.put("role_name", roleName);
+        Map<String, Object> params = sdk.roleParams(serverId, serverName, roleId, roleName);
         params.put("level", level);
         params.put("vip_level", vipLevel);
-        request(sdk.context, "/role", params, new JsonParser<JSONObject>(JSONObject.class),
-                new HttpCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject result) {
-                        LogUtil.d(TAG, "submitRole: " + result);
-                    }
-
-                    @Override
-                    public void onFailure(int errorcode, String message) {
-                        LogUtil.d(TAG, "submitRole failed: " + errorcode + " " + message);
-                    }
-                });
+        report(sdk.context, "/role", params);
     }
 
     /**
@@ -213,6 +193,37 @@ public class GameSDK {
         params.put("user_id", userInfo != null ? userInfo.getUserId() : null);
         params.put("usn", account != null ? account.getUsn() : null);
         return params;
+    }
+
+    private Map<String, Object> roleParams(String serverId, String serverName, String roleId, String roleName) {
+        Map<String, Object> params = userParams();
+        params.put("server_id", serverId);
+        params.put("server_name", serverName);
+        params.put("role_id", roleId);
+        params.put("role_name", roleName);
+        return params;
+    }
+
+    /**
+     * POST params as JSON to SERVER_URL + path; the answer is only logged
+     */
+    public static void report(Context context, final String path, Map<String, Object> params) {
+        request(context, path, params, new ResponseParser<String>() {
+            @Override
+            public String getResponse(String response) {
+                return response;
+            }
+        }, new HttpCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtil.d(TAG, path + ": " + response);
+            }
+
+            @Override
+            public void onFailure(int errorcode, String message) {
+                LogUtil.d(TAG, path + " failed: " + errorcode + " " + message);
+            }
+        });
     }
 
     /**

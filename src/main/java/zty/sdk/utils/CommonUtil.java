@@ -6,16 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import zty.sdk.game.GameSDK;
-import zty.sdk.http.HttpCallback;
-import zty.sdk.http.ResponseParser;
 import zty.sdk.model.AppEvent;
 
 /**
  * 事件上报，发送后不关心结果
  */
 public class CommonUtil {
-    private static final String TAG = "CommonUtil";
-
     public static void reportEvent(Context context, int status, AppEvent.EventType type, GameSDK sdk,
                                    String payNo, String orderNo, String data) {
         Map<String, Object> event = new HashMap<String, Object>();
@@ -28,7 +24,8 @@ public class CommonUtil {
             event.put("device_id", sdk.deviceId);
             event.put("user_id", sdk.userInfo != null ? sdk.userInfo.getUserId() : null);
         }
-        post(context, event);
+        // 使用Application的context，不显示进度框
+        GameSDK.report(context.getApplicationContext(), "/event", event);
     }
 
     /**
@@ -46,23 +43,4 @@ public class CommonUtil {
         reportEvent(context, 1, type, GameSDK.getOkInstance(), null, null, String.valueOf(count));
     }
 
-    // 使用Application的context，不显示进度框
-    private static void post(Context context, Map<String, Object> event) {
-        GameSDK.request(context.getApplicationContext(), "/event", event, new ResponseParser<String>() {
-            @Override
-            public String getResponse(String response) {
-                return response;
-            }
-        }, new HttpCallback<String>() {
-            @Override
-            public void onSuccess(String s) {
-                LogUtil.d(TAG, "event reported: " + s);
-            }
-
-            @Override
-            public void onFailure(int errorcode, String message) {
-                LogUtil.d(TAG, "event report failed: " + errorcode + " " + message);
-            }
-        });
-    }
 }
