@@ -60,9 +60,9 @@ public class AppStart {
         say("Lua: register handlers, log in");
         ThirdSdk.setLoginHandler(LOGIN);
         ThirdSdk.setLogoutHandler(LOGOUT);
-        ThirdSdk.doLogin("{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginActivity login = Steps.follow(game, LoginActivity.class);
+        LoginActivity login = Steps.openLogin(game);
+        say("login screen shown; tap \"Log in\"");
+        Steps.tap(login, "login_btn");
         Steps.idleUntil(() -> Cocos2dxLuaJavaBridge.received.containsKey(LOGIN));
         say("Lua login handler received " + Cocos2dxLuaJavaBridge.received.get(LOGIN)
                 + "; login screen closed: " + login.isFinishing());

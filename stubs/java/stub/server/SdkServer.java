@@ -26,6 +26,8 @@ public class SdkServer {
     /** Every request body received, by path, in order. */
     private final Map<String, List<String>> received = new HashMap<String, List<String>>();
     private final Map<String, String> usersByDevice = new HashMap<String, String>();
+    /** Accounts by user id: usn, and the password once bound or registered (a guest has none). */
+    private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
     private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
     private int nextDevice = 1;
     private int nextUser = 1000;
@@ -95,20 +97,42 @@ public class SdkServer {
         } else if (path.equals("/login")) {
             String deviceId = request.getString("device_id");
             if (deviceId == null || deviceId.isEmpty()) {
-                answer.put("result", "0");
-                answer.put("msg", "Login failed: no device id");
-            } else {
-                if (!usersByDevice.containsKey(deviceId)) {
-                    usersByDevice.put(deviceId, String.valueOf(nextUser++));
-                }
-                String userId = usersByDevice.get(deviceId);
-                answer.put("result", "1");
-                answer.put("userId", userId);
-                answer.put("sign", Rsa.getMD5(userId + deviceId));
-                answer.put("usn", "guest" + userId);
-                answer.put("isauto", 1);
-                answer.put("needUpgrade", "true");
+                return refuse("Login failed: no device id");
             }
+            if (!usersByDevice.containsKey(deviceId)) {
+                usersByDevice.put(deviceId, newUser(null, null));
+            }
+            loggedIn(answer, usersByDevice.get(deviceId), deviceId);
+        } else if (path.equals("/register")) {
+            String name = request.getString("username");
+            if (taken(name)) {
+                return refuse("The account name " + name + " is taken");
+            }
+            String userId = newUser(name, request.getString("password"));
+            usersByDevice.put(request.getString("device_id"), userId);
+            loggedIn(answer, userId, request.getString("device_id"));
+        } else if (path.equals("/bind") || path.equals("/password")) {
+            JSONObject user = users.get(request.getString("user_id"));
+            String name = request.getString("username");
+            if (user == null) {
+                return refuse("No such account");
+            } else if (path.equals("/bind")) {
+                if (user.getString("password") != null) {
+                    return refuse("This account is already bound");
+                } else if (taken(name)) {
+                    return refuse("The account name " + name + " is taken");
+                }
+                user.put("usn", name);
+                user.put("password", request.getString("password"));
+                answer.put("usn", name);
+            } else if (user.getString("password") == null) {
+                return refuse("Bind this guest account before changing its password");
+            } else if (!user.getString("password").equals(request.getString("old_password"))) {
+                return refuse("Wrong old password");
+            } else {
+                user.put("password", request.getString("new_password"));
+            }
+            answer.put("result", "1");
         } else if (path.equals("/order")) {
             JSONObject order = new JSONObject();
             String product = request.getString("product_id");
@@ -147,6 +171,42 @@ public class SdkServer {
         } else {
             answer.put("result", "1");
         }
+        return answer.toJSONString();
+    }
+
+    private String newUser(String name, String password) {
+        String userId = String.valueOf(nextUser++);
+        JSONObject user = new JSONObject();
+        user.put("usn", name != null ? name : "guest" + userId);
+        user.put("password", password);
+        users.put(userId, user);
+        return userId;
+    }
+
+    private boolean taken(String name) {
+        for (JSONObject user : users.values()) {
+            if (user.getString("usn").equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A login answer: the account as it now stands; needUpgrade while it has no password. */
+    private void loggedIn(JSONObject answer, String userId, String deviceId) {
+        JSONObject user = users.get(userId);
+        answer.put("result", "1");
+        answer.put("userId", userId);
+        answer.put("sign", Rsa.getMD5(userId + deviceId));
+        answer.put("usn", user.getString("usn"));
+        answer.put("isauto", 1);
+        answer.put("needUpgrade", String.valueOf(user.getString("password") == null));
+    }
+
+    private static String refuse(String msg) {
+        JSONObject answer = new JSONObject();
+        answer.put("result", "0");
+        answer.put("msg", msg);
         return answer.toJSONString();
     }
 

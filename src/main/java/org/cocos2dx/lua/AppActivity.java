@@ -6,6 +6,8 @@ import android.os.Bundle;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.tools.CrashHandler;
 
+import zty.sdk.game.Constants;
+
 /**
  * The game's main activity: it runs the Lua game and keeps the SDK bridge.
  */
@@ -15,6 +17,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CrashHandler.url = Constants.SERVER_URL + "/crash";
         CrashHandler.getInstance().init(this);
         elsSdk = new ElsSdkClass(this);
     }

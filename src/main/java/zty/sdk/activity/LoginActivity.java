@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import zty.sdk.fragment.BaseFragment;
 import zty.sdk.fragment.LoginFrag;
@@ -27,9 +28,21 @@ public class LoginActivity extends FragmentActivity {
     }
 
     public void startFrag(BaseFragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(Helper.getResId(this, "fragment_container"), fragment)
-                .commitNow();
+        show(this, fragment);
+    }
+
+    /**
+     * The shown fragment's view goes before the new one is created: BaseFragment.findViewById
+     * searches the whole activity, and screens share view ids.
+     */
+    static void show(FragmentActivity host, BaseFragment fragment) {
+        FragmentManager manager = host.getSupportFragmentManager();
+        int container = Helper.getResId(host, "fragment_container");
+        Fragment shown = manager.findFragmentById(container);
+        if (shown != null) {
+            manager.beginTransaction().remove(shown).commitNow();
+        }
+        manager.beginTransaction().add(container, fragment).commitNow();
     }
 
     /**

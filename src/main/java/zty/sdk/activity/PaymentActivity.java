@@ -19,8 +19,6 @@ public class PaymentActivity extends FragmentActivity {
     }
 
     public void startFragment(BaseFragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(Helper.getResId(this, "fragment_container"), fragment)
-                .commitNow();
+        LoginActivity.show(this, fragment);
     }
 }

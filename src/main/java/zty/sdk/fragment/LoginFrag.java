@@ -2,50 +2,44 @@ package zty.sdk.fragment;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import zty.sdk.activity.LoginActivity;
-import zty.sdk.game.GameSDK;
-import zty.sdk.http.HttpCallback;
-import zty.sdk.http.JsonParser;
-import zty.sdk.model.Account;
-import zty.sdk.model.UserInfo;
+import zty.sdk.utils.Helper;
 
 /**
- * 用设备id登录，成功后通知登录监听并关闭登录页面
+ * 登录页面：用设备id登录，成功后通知登录监听并关闭登录页面；也可进入账号管理
  */
-public class LoginFrag extends BaseFragment implements LoginActivity.LKeyListener {
+public class LoginFrag extends BaseFragment implements View.OnClickListener, LoginActivity.LKeyListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(Helper.getLayoutId(activity, "f_login"), container, false);
+    }
 
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("device_id", sdk.deviceId);
-        params.put("game_id", sdk.gameId);
-        GameSDK.request(activity, "/login", params, new JsonParser<JSONObject>(JSONObject.class),
-                new HttpCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject result) {
-                        if (!"1".equals(result.getString("result"))) {
-                            onFailure(0, result.getString("msg"));
-                            return;
-                        }
-                        sdk.account = result.toJavaObject(Account.class);
-                        sdk.userInfo = result.toJavaObject(UserInfo.class);
-                        sdk.loginListener.onLoginSucess(Integer.parseInt(sdk.userInfo.getUserId()),
-                                result.getString("sign"));
-                        activity.finish();
-                    }
+        findViewById(Helper.getResId(activity, "login_btn")).setOnClickListener(this);
+        findViewById(Helper.getResId(activity, "account_mgt")).setOnClickListener(this);
+    }
 
-                    @Override
-                    public void onFailure(int errorcode, String message) {
-                        sdk.makeToast(message);
-                    }
-                });
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == Helper.getResId(activity, "account_mgt")) {
+            startFragment(new AccountMgtFrag());
+        } else {
+            send("/login", sdk.userParams());
+        }
+    }
+
+    @Override
+    public void onAnswer(JSONObject result) {
+        logIn(result);
     }
 
     @Override

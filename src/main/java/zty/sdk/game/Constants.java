@@ -2,7 +2,7 @@ package zty.sdk.game;
 
 public class Constants {
     /**
-     * 平台接口地址，闪屏页根据 skey 设置
+     * 平台接口地址，由 skey 得出，Application 启动时与闪屏页都会设置
      */
     public static String SERVER_URL;
 

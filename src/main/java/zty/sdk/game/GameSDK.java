@@ -35,6 +35,7 @@ import zty.sdk.model.UserInfo;
 import zty.sdk.utils.Helper;
 import zty.sdk.utils.LocalStorage;
 import zty.sdk.utils.LogUtil;
+import zty.sdk.utils.StringUtil;
 import zty.sdk.utils.TcardStorage;
 
 /**
@@ -65,6 +66,7 @@ public class GameSDK {
 
     public static void initInApplication(Application application) {
         instance = new GameSDK(application.getApplicationContext());
+        Constants.SERVER_URL = "https://" + application.getString(Helper.getResStr(application, "skey")) + ".com/sdk";
     }
 
     public static GameSDK getOkInstance() {
@@ -77,7 +79,9 @@ public class GameSDK {
         sdk.loginListener = listener;
         sdk.gameId = activity.getString(Helper.getResStr(activity, "game_id"));
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("device_id", LocalStorage.getInstance(activity).getString("device_id"));
+        // 本地没有时用SD卡上卸载后仍保留的设备id，与Application读到的相同
+        String deviceId = LocalStorage.getInstance(activity).getString("device_id");
+        params.put("device_id", StringUtil.isEmpty(deviceId) ? TcardStorage.readData(Constants.device_file_name) : deviceId);
         params.put("game_id", sdk.gameId);
         params.put("package", packageName);
         request(activity, "/init", params, new JsonParser<InitializeResult>(InitializeResult.class),
@@ -104,6 +108,10 @@ public class GameSDK {
     }
 
     public static void onResume() {
+        // 初始化应答之前不补单，补单要带上设备id
+        if (getOkInstance().deviceId == null) {
+            return;
+        }
         GooglePayPatch.getInstance().start(getOkInstance().context);
     }
 
@@ -186,7 +194,7 @@ public class GameSDK {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    private Map<String, Object> userParams() {
+    public Map<String, Object> userParams() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("game_id", gameId);
         params.put("device_id", deviceId);

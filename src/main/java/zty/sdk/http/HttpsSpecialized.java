@@ -67,7 +67,14 @@ public class HttpsSpecialized<T> {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.d("GameSDK", "Volley-error:" + error.getMessage());
+                // Volley has no message for an HTTP error or a timeout: the status or the error's
+                // kind tells it then.
+                String message = error.getMessage();
+                if (message == null) {
+                    message = "Request failed: " + (error.networkResponse != null
+                            ? "HTTP " + error.networkResponse.statusCode : error.getClass().getSimpleName());
+                }
+                LogUtil.d("GameSDK", "Volley-error:" + message);
                 DialogUtil.closeProgressDialog();
                 // Every Volley error counts as a system error unless the device has no network
                 // when the error arrives.
@@ -75,7 +82,7 @@ public class HttpsSpecialized<T> {
                 if (!DeviceInfoUtil.is_network(context)) {
                     errorcode = Constants.ERROR_CODE_NET;
                 }
-                callBack.onFailure(errorcode, error.getMessage());
+                callBack.onFailure(errorcode, message);
             }
         }) {
             @Override

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import support.Steps;
+
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
@@ -33,7 +35,7 @@ public class LaunchTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
-        AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
+        AppActivity game = Steps.keepJvm(Robolectric.buildActivity(AppActivity.class, next).setup().get());
         assertSame(game, ElsSdkClass.share().getAppActivity());
     }
 }

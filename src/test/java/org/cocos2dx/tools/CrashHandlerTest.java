@@ -18,6 +18,7 @@ import java.util.List;
 
 import stub.server.SdkServer;
 import support.Steps;
+import zty.sdk.game.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -48,7 +49,6 @@ public class CrashHandlerTest {
 
     @Test
     public void crashFlagMakesTheNextStartUploadTheLog() throws Exception {
-        CrashHandler.url = server.url() + "/crash";
         AppActivity game = Steps.startGame(server);
         File dir = new File(game.getFilesDir(), "crash");
         assertTrue(dir.isDirectory());
@@ -77,8 +77,11 @@ public class CrashHandlerTest {
 
     @Test
     public void withoutUrlACrashReachesTheDefaultHandler() {
-        Steps.startGame(server);
+        Constants.SERVER_URL = server.url();
         Robolectric.buildActivity(AppActivity.class).setup();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertEquals(server.url() + "/crash", CrashHandler.url);
+        CrashHandler.url = null;
         RuntimeException crash = new RuntimeException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertEquals(1, caught.size());

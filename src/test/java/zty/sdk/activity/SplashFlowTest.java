@@ -33,6 +33,7 @@ import java.time.Duration;
 import support.Steps;
 import zty.sdk.R;
 import zty.sdk.config.AgreementManager;
+import zty.sdk.game.Constants;
 import zty.sdk.utils.LocalStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,7 @@ public class SplashFlowTest {
 
     @Test
     public void splashLeadsToAgreementWhoseLinkOpensThePrivacyPage() {
+        assertEquals("https://" + app.getString(R.string.skey) + ".com/sdk", Constants.SERVER_URL); // first report's
         controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
         splash = controller.get();
         ImageView image = (ImageView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);

@@ -15,16 +15,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import support.Steps;
 
 import zty.sdk.activity.LoginActivity;
 import zty.sdk.game.Constants;
@@ -39,14 +35,8 @@ public class ScreensTest {
 
     @Before
     public void showLogin() {
-        Constants.SERVER_URL = "http://127.0.0.1:1"; // LoginFrag's request fails, harmlessly
         sdk = GameSDK.getOkInstance();
         host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void awaitLoginRequest() { // its progress dialog must not outlive the test
-        Steps.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private View view(String name) {
