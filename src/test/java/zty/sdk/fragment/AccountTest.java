@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -111,7 +114,7 @@ public class AccountTest {
         tap("submit");
         Steps.idleUntil(screen::isFinishing);
         assertEquals("newbie", sdk.account.getUsn());
-        assertEquals(sdk.userInfo.getUserId(), com.alibaba.fastjson.JSON.parseObject(
+        assertEquals(sdk.userInfo.getUserId(), JSON.parseObject(
                 Cocos2dxLuaJavaBridge.received.get(5).get(0)).getString("userid"));
     }
 
@@ -124,7 +127,7 @@ public class AccountTest {
         assertEquals("Privacy Policy", text("frg_title"));
         tap("back");
         assertTrue(shown() instanceof RegistFrag);
-        assertTrue(((android.widget.CheckBox) screen.findViewById(Helper.getResId(screen, "agree"))).isChecked());
+        assertTrue(((CheckBox) screen.findViewById(Helper.getResId(screen, "agree"))).isChecked());
         tap("terms");
         assertEquals("Terms of Service", text("frg_title"));
         tap("back");
