@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -73,6 +78,38 @@ public class AccountTest {
         ShadowToast.reset();
         tap("submit");
         Steps.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Touches the word on the back control, as a player would: the control shades while pressed, then goes back. */
+    void backByWord() {
+        Object from = shown();
+        ImageView back = screen.findViewById(Helper.getResId(screen, "back"));
+        TextView word = (TextView) ((ViewGroup) back.getParent()).getChildAt(1);
+        assertEquals("Back", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        Drawable shade = back.getDrawable().getCurrent();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertNotSame(shade, back.getDrawable().getCurrent());
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Steps.idleUntil(() -> shown() != from);
+    }
+
+    @Test
+    public void everyBackShowsItsWordAndATapOnTheWordGoesBack() {
+        guestOpensAccountManagement();
+        tap("liny_002");
+        backByWord();
+        tap("liny_001");
+        tap("privacy");
+        backByWord();
+        assertTrue(shown() instanceof RegistFrag);
+        backByWord();
+        assertTrue(shown() instanceof AccountMgtFrag);
+        backByWord();
+        assertTrue(shown() instanceof LoginFrag);
     }
 
     @Test
