@@ -115,6 +115,7 @@ public class SdkJobsTest {
         assertEquals(Collections.singletonMap("obbPath", "/obb/main.obb"), ElsSdkClass.shareMap);
         role(7653, 2, "", "", null, "setUserInfos");
         assertTrue(ElsSdkClass.shareMap.isEmpty());
+        role(7653, 2, "", "", null, "setUserInfos");
     }
 
     @Test

@@ -317,7 +317,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
 
                     case 2: {
                         if ("setUserInfos".equals(ExtraData)) {
-                            Log.d("ddt2", shareMap.get("obbPath").toString());
+                            Log.d("ddt2", String.valueOf(shareMap.get("obbPath")));
                             shareMap.clear();
                         }
                         break;

@@ -37,7 +37,8 @@ public class TLuaJavaBridge {
             NetworkInfo netInfo = e.getActiveNetworkInfo();
 
             if (netInfo != null && netInfo.isAvailable()) {
-                NetworkInfo.State network = e.getNetworkInfo(1).getState();
+                NetworkInfo wifi = e.getNetworkInfo(1);
+                NetworkInfo.State network = wifi != null ? wifi.getState() : NetworkInfo.State.UNKNOWN;
                 return network != NetworkInfo.State.CONNECTED && network != NetworkInfo.State.CONNECTING ? 2 : 1;
             }
         }

@@ -194,11 +194,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			mInfo = mContext.getPackageManager().getApplicationInfo(
 					mContext.getPackageName(), PackageManager.GET_META_DATA);
-			CheckVersion();
-			clearLocalAllLog();
-			
 			Bundle bundle = mInfo.metaData;
 			Version = bundle.getInt("CrashCatchVersion", 0);
+			CheckVersion();
+			clearLocalAllLog();
 			
 			if (bundle.getBoolean("AutoLogUpdate", false)) 
 			{
@@ -212,14 +211,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					Log.d("CrashHandler", "path = " + path+"1");
 					// logcat first writes to the side file "AllLogs.log1". The timer task below
 					// switches it to AllLogs.log.
-					Runtime.getRuntime().exec(
+					final Process first = Runtime.getRuntime().exec(
 							"logcat -f " +  path+"1");
 					IsAuto = true;
 				
 					final Timer timer = new Timer();	
 					// The task cancels its own timer, so despite the 2 ms period it runs once,
-					// about 2 ms after scheduling. It reads the side file, starts logcat on
-					// AllLogs.log, then deletes the side file.
+					// about 2 ms after scheduling. It reads the side file, stops the first logcat,
+					// starts logcat on AllLogs.log, then deletes the side file.
 					timer.schedule(new TimerTask() 
 					{
 
@@ -248,6 +247,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 								try
 								{
 									Log.d("CrashHandler", "path = " + path);
+									first.destroy();
 									Runtime.getRuntime().exec(
 											"logcat -f " +  path);
 									Log.d("src",src);
@@ -501,7 +501,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     		cause = cause.getCause();  
     	}
     	printWriter.close();  
-    	Log.d("saveCrashInfo2File",writer.toString());
+    	Log.d("saveCrashInfo2File",sb + writer.toString());
     }
     
 }

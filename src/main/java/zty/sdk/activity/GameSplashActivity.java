@@ -109,6 +109,10 @@ public abstract class GameSplashActivity extends FragmentActivity {
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 				if (bitmap != null)
 					splashBitmaps.add(bitmap);
+				try {
+					inputStream.close();
+				} catch (IOException ignore) {
+				}
 			}
 			
 			++supportedTypeIndex;

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import zty.sdk.activity.LoginActivity;
 import zty.sdk.activity.PaymentActivity;
+import zty.sdk.game.Constants;
 import zty.sdk.game.GameSDK;
 import zty.sdk.http.HttpCallback;
 import zty.sdk.http.JsonParser;
@@ -65,7 +66,9 @@ public class BaseFragment extends Fragment implements Handler.Callback{
 				new HttpCallback<JSONObject>() {
 					@Override
 					public void onSuccess(JSONObject result) {
-						if ("1".equals(result.getString("result"))) {
+						if (result == null) {
+							onFailure(Constants.ERROR_CODE_SYS, Constants.NO_RESULT);
+						} else if ("1".equals(result.getString("result"))) {
 							onAnswer(result);
 						} else {
 							onFailure(0, result.getString("msg"));

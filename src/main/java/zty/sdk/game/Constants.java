@@ -12,4 +12,6 @@ public class Constants {
 
     public static final int ERROR_CODE_SYS = 1001;
     public static final int ERROR_CODE_NET = 1002;
+    // 响应解析不出结果时的提示
+    public static final String NO_RESULT = "Request failed: no result";
 }

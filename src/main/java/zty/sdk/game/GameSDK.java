@@ -154,6 +154,10 @@ public class GameSDK {
                 new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
+                        if (result == null) {
+                            onFailure(Constants.ERROR_CODE_SYS, Constants.NO_RESULT);
+                            return;
+                        }
                         listener.onOrderverifySuccess(result.getString("msg"), result.getString("revenue"),
                                 result.getString("currency"));
                     }

@@ -2,6 +2,7 @@ package zty.sdk.http;
 
 import android.content.Context;
 
+import zty.sdk.game.Constants;
 import zty.sdk.game.GameSDK;
 import zty.sdk.listener.InitializeListener;
 import zty.sdk.model.InitializeResult;
@@ -22,6 +23,10 @@ public class InitializeHttpCb implements HttpCallback<InitializeResult> {
 
     @Override
     public void onSuccess(InitializeResult initializeResult) {
+        if (initializeResult == null) {
+            onFailure(Constants.ERROR_CODE_SYS, Constants.NO_RESULT);
+            return;
+        }
         // The device id is set globally and stored under "device_id" before the listener runs, so
         // listener code can already read it.
         GameSDK.getOkInstance().deviceId = initializeResult.getDeviceId();//device_id放全局

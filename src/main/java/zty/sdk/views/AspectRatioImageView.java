@@ -63,6 +63,6 @@ public class AspectRatioImageView extends AppCompatImageView {
 
     public void setAspectRatio(float aspectRatio) {
         mAspectRatio = aspectRatio;
-        invalidate();
+        requestLayout();
     }
 }

@@ -96,6 +96,8 @@ public class LuaBridgeTest {
         shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setActiveNetworkInfo(mobile);
         assertEquals(2, TLuaJavaBridge.isNetworkConnected());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(2, TLuaJavaBridge.isNetworkConnected());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(0, TLuaJavaBridge.isNetworkConnected());
     }

@@ -1,6 +1,7 @@
 package org.cocos2dx.tools;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
@@ -66,6 +67,13 @@ public class CrashHandlerTest {
         assertTrue(body.contains("name=\"Version\"\r\n\r\n0\r\n"));
         assertTrue(body.contains("name=\"Channel\"\r\n\r\ncomLsynomexLeuru\r\n"));
         assertTrue(body.contains("name=\"Device\"\r\n\r\n"));
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putInt("CrashCatchVersion", 1);
+        newProcess();
+        Steps.startGame(server);
+        Steps.idleUntil(() -> server.received("/crash").size() == 2);
+        assertTrue(server.received("/crash").get(1).contains("name=\"OS\"\r\n\r\nAndroid\r\n"));
     }
 
     @Test

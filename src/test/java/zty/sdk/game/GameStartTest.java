@@ -69,6 +69,22 @@ public class GameStartTest {
     }
 
     @Test
+    public void anAnswerWithNoResultIsAFailure() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        Constants.SERVER_URL = "http://127.0.0.1:" + empty.getAddress().getPort();
+        AppActivity game = Steps.keepJvm(Robolectric.buildActivity(AppActivity.class).setup().get());
+        toasted(Constants.NO_RESULT);
+        Steps.login(game);
+        toasted(Constants.NO_RESULT);
+        empty.stop(0);
+    }
+
+    @Test
     public void reinstalledGameKeepsTheDeviceIdFromTheSdCard() {
         TcardStorage.writeData("dev-kept", Constants.device_file_name);
         Steps.startGame(server);

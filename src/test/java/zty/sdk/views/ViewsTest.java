@@ -4,6 +4,7 @@ import static android.view.View.MeasureSpec.AT_MOST;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -49,7 +50,11 @@ public class ViewsTest {
 
     @Test
     public void aspectRatioSetsHeightFromWidth() {
-        assertSize(300, 200, measured(image("1.5", false), 300, EXACTLY, 999, AT_MOST));
+        AspectRatioImageView image = image("1.5", false);
+        assertSize(300, 200, measured(image, 300, EXACTLY, 999, AT_MOST));
+        image.layout(0, 0, 300, 200);
+        image.setAspectRatio(3);
+        assertTrue(image.isLayoutRequested());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package org.cocos2dx.tools.download;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,12 +42,11 @@ public class DownloadUtils {
                         // 下载的文件的保存的uri
                         Uri fileUri = downloadManager.getUriForDownloadedFile(completedId);
                         lister.success(fileUri);
+                        DownloadUtils.this.context.unregisterReceiver(this);
                     }
                 }
             };
-            if (context instanceof Activity){
-                ((Activity)context).registerReceiver(receiver, intentFilter);
-            }
+            context.registerReceiver(receiver, intentFilter);
         }
 
     }

@@ -23,7 +23,7 @@ public class DownloadUtilsTest {
     public void downloadLandsInDownloadsAndCompletionCallsTheLister() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Uri[] done = new Uri[1];
-        DownloadUtils download = DownloadUtils.builder().setContext(activity)
+        DownloadUtils download = DownloadUtils.builder().setContext(activity.getApplication())
                 .setUrl("https://example.com/game.apk").setFileName("game.apk").setLister(uri -> done[0] = uri);
         download.download();
 
