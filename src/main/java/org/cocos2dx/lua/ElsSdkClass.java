@@ -228,7 +228,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
         Set<String> keySet = aParam.keySet();
 
         for (String key : keySet) {
-            aReturn.put(key, (Object) aParam.get(key));
+            aReturn.put(key, aParam.get(key));
         }
 
         return aReturn;

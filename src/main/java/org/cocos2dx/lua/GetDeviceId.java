@@ -49,10 +49,8 @@ public class GetDeviceId {
             }
 
             // 随机生成
-            StringBuffer stringBuffer = new StringBuffer();
             // Random fallback: a 32-character hex UUID with the dashes removed.
             deviceId = UUID.randomUUID().toString().replace("-", "");
-            stringBuffer.append(deviceId);
             // 保存deviceId
             saveDeviceID(deviceId, context);
             return deviceId;

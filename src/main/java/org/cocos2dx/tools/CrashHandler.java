@@ -73,11 +73,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			FixedInfo.put("Version", "" +Version);
 			if(Version == 0) 
 			{
-				model = Build.MANUFACTURER.toString() +"_"+ Build.BRAND.toString()+"_" +Build.MODEL.toString();
+				model = Build.MANUFACTURER +"_"+ Build.BRAND+"_" +Build.MODEL;
 				model = TransleDirName(model);
 				if (Build.VERSION.SDK_INT >= 4)
 				{
-					applicationPackageName = mContext.getApplicationContext().getApplicationInfo().packageName.toString();
+					applicationPackageName = mContext.getApplicationContext().getApplicationInfo().packageName;
 					applicationPackageName = TransleDirName(applicationPackageName);
 				}
 				FixedInfo.put("Channel",applicationPackageName);
@@ -86,11 +86,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			else if(Version == 1)
 			{
 				//写入私有目录参数
-				model = Build.MANUFACTURER.toString() +"_"+ Build.BRAND.toString()+"_" +Build.MODEL.toString();
+				model = Build.MANUFACTURER +"_"+ Build.BRAND+"_" +Build.MODEL;
 				model = TransleDirName(model);
 				if (Build.VERSION.SDK_INT >= 4)
 				{
-					applicationPackageName = mContext.getApplicationContext().getApplicationInfo().packageName.toString();
+					applicationPackageName = mContext.getApplicationContext().getApplicationInfo().packageName;
 					applicationPackageName = TransleDirName(applicationPackageName);
 				}				
 				FixedInfo.put("PrivateDir",model+"/"+applicationPackageName);

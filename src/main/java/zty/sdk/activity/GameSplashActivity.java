@@ -29,9 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import zty.sdk.R;
 import zty.sdk.config.AgreementManager;
@@ -395,8 +393,6 @@ public abstract class GameSplashActivity extends FragmentActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (REQUEST_CODE_PERMISSIONS == requestCode && grantResults.length > 0) {
 			ungrantedPermissions.clear();
-			Map<String, Boolean> map = new HashMap<>();
-			List<String> list = new ArrayList<>();
 			for (int i = 0; i < grantResults.length; ++i) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					ungrantedPermissions.add(permissions[i]);

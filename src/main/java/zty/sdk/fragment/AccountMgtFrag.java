@@ -39,10 +39,10 @@ public class AccountMgtFrag extends BaseFragment implements View.OnClickListener
     }
 
     private void initView() {
-        back = (ImageView) findViewById(Helper.getResId(activity, "back"));
-        close = (ImageView) findViewById(Helper.getResId(activity, "close"));
-        bindTV = (TextView)findViewById(Helper.getResId(activity, "bind_tv"));
-        accountMgTitle = (TextView) findViewById(Helper.getResId(activity, "frg_title"));
+        back = findViewById(Helper.getResId(activity, "back"));
+        close = findViewById(Helper.getResId(activity, "close"));
+        bindTV = findViewById(Helper.getResId(activity, "bind_tv"));
+        accountMgTitle = findViewById(Helper.getResId(activity, "frg_title"));
         close.setVisibility(View.GONE);
         LinearLayout bindLayout = findViewById(Helper.getResId(activity, "liny_001"));
         LinearLayout changePsdLayout = findViewById(Helper.getResId(activity, "liny_002"));
@@ -55,10 +55,8 @@ public class AccountMgtFrag extends BaseFragment implements View.OnClickListener
                         || !sdk.account.getNeedUpgrade().equals("true"))){
             //变灰
             if (!sdk.account.getNeedUpgrade().equals("true")){
-                if (!sdk.account.getNeedUpgrade().equals("true")){
-                    bindLayout.setBackgroundColor(Color.GRAY);
-                    bindTV.setText(getResources().getString(Helper.getResStr(activity, "no_need_bind")));
-                }
+                bindLayout.setBackgroundColor(Color.GRAY);
+                bindTV.setText(getResources().getString(Helper.getResStr(activity, "no_need_bind")));
             }
 
         }

@@ -51,9 +51,9 @@ public class AgreementFrag extends BaseFragment
 	}
 
 	private void init() {
-		back = (ImageView) findViewById(Helper.getResId(activity, "back"));
-		close = (ImageView) findViewById(Helper.getResId(activity, "close"));
-		agreementTv = (TextView) findViewById(Helper.getResId(activity, "frg_title"));
+		back = findViewById(Helper.getResId(activity, "back"));
+		close = findViewById(Helper.getResId(activity, "close"));
+		agreementTv = findViewById(Helper.getResId(activity, "frg_title"));
 		agreementTv.setTextSize(13);
 		switch (initnum){
 			case 1:
@@ -69,7 +69,7 @@ public class AgreementFrag extends BaseFragment
 				break;
 		}
 		close.setVisibility(View.GONE);
-		WebView webview = (WebView) findViewById(Helper.getResId(activity, "webView1"));
+		WebView webview = findViewById(Helper.getResId(activity, "webView1"));
 		webview.loadUrl(URL);
 		webview.setWebViewClient(new WebViewClient() { 
         // Returning true after loadUrl keeps followed links inside this WebView.
@@ -102,12 +102,10 @@ public class AgreementFrag extends BaseFragment
 		// NewerFragment. Any other value leaves this screen in place.
 		if (initnum == 3||initnum == 2){
 			RegistFrag.goToPrivacy = true;
-			BaseFragment f=new RegistFrag();
-			startFragment(f);
+			startFragment(new RegistFrag());
 		}	
 		if (initnum == 1){
-			BaseFragment f=new NewerFragment();
-			startFragment(f);
+			startFragment(new NewerFragment());
 		}	
 	}
 

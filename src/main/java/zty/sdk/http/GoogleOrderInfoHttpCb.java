@@ -150,7 +150,6 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
             @Override
             public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
                 int responseCode = billingResult.getResponseCode();
-                String googlePayNo = "";
                 // Even with an OK code the list can be null, and then nothing in the loop runs.
                 if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
                     for (Purchase purchase : list) {
@@ -228,12 +227,12 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
                 } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     Log.i(TAG, "购买取消");
                     GameSDK.isEndPay = true;
-                    CommonUtil.reportEvent(mActivity, 1, AppEvent.EventType.FZ_CANCEL,sdk, (createOrderInfo != null ? createOrderInfo.getPay_no() : googlePayNo), ggPayOrderInfo.getOrderId(), null);
+                    CommonUtil.reportEvent(mActivity, 1, AppEvent.EventType.FZ_CANCEL,sdk, (createOrderInfo != null ? createOrderInfo.getPay_no() : ""), ggPayOrderInfo.getOrderId(), null);
                 } else {
                     // Handle any other error codes.
                     Log.i(TAG, "Pay result error,code=" + billingResult.getResponseCode() + "\nerrorMsg=" + billingResult.getDebugMessage());
                     GameSDK.isEndPay = true;
-                    CommonUtil.reportEvent(mActivity, 0, AppEvent.EventType.DISANFANG_FZ_RESP, sdk, (createOrderInfo != null ? createOrderInfo.getPay_no() : googlePayNo), ggPayOrderInfo.getOrderId(),
+                    CommonUtil.reportEvent(mActivity, 0, AppEvent.EventType.DISANFANG_FZ_RESP, sdk, (createOrderInfo != null ? createOrderInfo.getPay_no() : ""), ggPayOrderInfo.getOrderId(),
                             null);
                 }
 

@@ -38,20 +38,18 @@ public class AspectRatioImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         if (mAspectRatio != DEFAULT_ASPECT_RATIO){
-            int width, height, realWidth, realHeight;
+            int size, realWidth, realHeight;
             // The height-driven branch is taken only when the screen is not vertical and the flag
             // is set. Example: a height spec size of 200 with ratio 1.5 gives a width of 300.
             if (!ScreenUtils.isVerticalScreen(getResources()) && mHorizontalScreen) {
                 // 横屏
-                height = View.MeasureSpec.getMode(heightMeasureSpec);
-                width = View.MeasureSpec.getSize(heightMeasureSpec);
-                realHeight = width;
+                size = View.MeasureSpec.getSize(heightMeasureSpec);
+                realHeight = size;
                 realWidth = (int)(realHeight * mAspectRatio);
             }else {
                 // 默认竖屏
-                width = View.MeasureSpec.getMode(widthMeasureSpec);
-                height = View.MeasureSpec.getSize(widthMeasureSpec);
-                realWidth = height;
+                size = View.MeasureSpec.getSize(widthMeasureSpec);
+                realWidth = size;
                 // The width comes from the width spec size, and its mode is ignored. Example: 300
                 // with ratio 1.5 gives a height of 200.
                 realHeight = (int)(realWidth / mAspectRatio);
