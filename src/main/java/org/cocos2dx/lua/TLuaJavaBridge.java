@@ -26,18 +26,18 @@ public class TLuaJavaBridge {
 
 
     /**
-     * Returns 0 with no usable network, 1 when Wi-Fi (type 1) is connected or connecting, and 2
+     * Returns 0 with no usable network, 1 when Wi-Fi is connected or connecting, and 2
      * when another network is active.
      */
     public static int isNetworkConnected() {
         Context context = AppActivity.getContext().getApplicationContext();
-        ConnectivityManager e = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager e = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (e != null) {
             NetworkInfo netInfo = e.getActiveNetworkInfo();
 
             if (netInfo != null && netInfo.isAvailable()) {
-                NetworkInfo wifi = e.getNetworkInfo(1);
+                NetworkInfo wifi = e.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo.State network = wifi != null ? wifi.getState() : NetworkInfo.State.UNKNOWN;
                 return network != NetworkInfo.State.CONNECTED && network != NetworkInfo.State.CONNECTING ? 2 : 1;
             }
@@ -54,7 +54,7 @@ public class TLuaJavaBridge {
     public static void launchStore(String marketPackage, String officalDownloadAddress) {
         try {
             String e = AppActivity.getContext().getPackageName();
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             // 尝试跳商店下载
             if (!TextUtils.isEmpty(marketPackage)) {
                 // The link always uses this app's package. marketPackage only chooses which store
@@ -66,7 +66,7 @@ public class TLuaJavaBridge {
                     AppActivity.getContext().startActivity(i);
                 } else if (!TextUtils.isEmpty(officalDownloadAddress)) {
                     // 跳商店失败 浏览器下载
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(officalDownloadAddress));
                     if (intent.resolveActivity(AppActivity.getContext().getPackageManager()) != null) {
                         AppActivity.getContext().startActivity(intent);

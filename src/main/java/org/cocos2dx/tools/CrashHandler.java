@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			{
 				model = Build.MANUFACTURER +"_"+ Build.BRAND+"_" +Build.MODEL;
 				model = TransleDirName(model);
-				if (Build.VERSION.SDK_INT >= 4)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT)
 				{
 					applicationPackageName = mContext.getApplicationContext().getApplicationInfo().packageName;
 					applicationPackageName = TransleDirName(applicationPackageName);
@@ -88,7 +88,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				//写入私有目录参数
 				model = Build.MANUFACTURER +"_"+ Build.BRAND+"_" +Build.MODEL;
 				model = TransleDirName(model);
-				if (Build.VERSION.SDK_INT >= 4)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT)
 				{
 					applicationPackageName = mContext.getApplicationContext().getApplicationInfo().packageName;
 					applicationPackageName = TransleDirName(applicationPackageName);

@@ -68,7 +68,7 @@ public abstract class GameSplashActivity extends FragmentActivity {
 
 		GameSDK.packageName = DeviceInfoUtil.getPackageName(this);
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Permission[] addPermissions = onAddNeedRequestPermissions();
 			if (addPermissions != null && addPermissions.length > 0) {
 				for (Permission permission: addPermissions) {
@@ -385,7 +385,7 @@ public abstract class GameSplashActivity extends FragmentActivity {
 	}
 
 	private boolean isGrantedPermission(String permission) {
-		return Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override

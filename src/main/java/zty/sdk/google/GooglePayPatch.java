@@ -286,7 +286,7 @@ public class GooglePayPatch {
 
 								LogUtil.i(tag, "query google history purchase: consume ");
 
-								consumePuchase(purchase, 0);
+								consumePuchase(purchase, consumeImmediately);
 
 							} else {
 								LogUtil.i(tag, "query google history purchase: not consume ");
