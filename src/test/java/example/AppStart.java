@@ -54,8 +54,8 @@ public class AppStart {
 
         Constants.SERVER_URL = server.url();
         AppActivity game = Steps.follow(splash, AppActivity.class);
-        Steps.idleUntil(() -> GameSDK.getOkInstance().deviceId != null);
-        say("game started, SDK init answered: device id " + GameSDK.getOkInstance().deviceId);
+        Steps.idleUntil(() -> GameSDK.getInstance().deviceId != null);
+        say("game started, SDK init answered: device id " + GameSDK.getInstance().deviceId);
 
         say("Lua: register handlers, log in");
         ThirdSdk.setLoginHandler(LOGIN);

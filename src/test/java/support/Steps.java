@@ -43,7 +43,7 @@ public class Steps {
     public static AppActivity startGame(SdkServer server) {
         Constants.SERVER_URL = server.url();
         AppActivity game = keepJvm(Robolectric.buildActivity(AppActivity.class).setup().get());
-        idleUntil(() -> GameSDK.getOkInstance().deviceId != null);
+        idleUntil(() -> GameSDK.getInstance().deviceId != null);
         return game;
     }
 

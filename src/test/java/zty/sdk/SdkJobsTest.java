@@ -46,7 +46,7 @@ public class SdkJobsTest {
         lua.clear();
         server = new SdkServer();
         game = Steps.startGame(server);
-        sdk = GameSDK.getOkInstance();
+        sdk = GameSDK.getInstance();
     }
 
     @After

@@ -38,7 +38,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
     public static Map<String, Integer> LuaOtherFuns;
     public static Map<String, String> shareMap;
 
-    static ElsSdkClass s_crazySdkUser;
+    static ElsSdkClass s_instance;
 
     public int MainVersion = 10;
     public int ExVersion = 10;
@@ -54,7 +54,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
     public ElsSdkClass(Cocos2dxActivity activity) {
         logger = AppEventsLogger.newLogger(activity);
         this.appActivity = (AppActivity) activity;
-        s_crazySdkUser = this;
+        s_instance = this;
         shareMap = new HashMap<String, String>();
         ThirdSdk.init(this);
         shareMap.clear();
@@ -103,7 +103,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
     }
 
     public static ElsSdkClass share() {
-        return s_crazySdkUser;
+        return s_instance;
     }
 
 
@@ -368,7 +368,7 @@ public class ElsSdkClass implements ThirdSDKInterface {
             public void onExitQuit(Object o) {
             }
         };
-        GameSDK.afdfOut(getAppActivity(), cancelListener, exitListener, null);
+        GameSDK.exit(getAppActivity(), cancelListener, exitListener, null);
     }
 
     @Override

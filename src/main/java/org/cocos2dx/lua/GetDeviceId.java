@@ -20,7 +20,7 @@ import java.util.UUID;
  * the MAC address, then the IMEI, then a random UUID.
  */
 public class GetDeviceId {
-    private static final String CACHE_IMAGE_DIR = "aray/cache/devices";
+    private static final String CACHE_DEVICES_DIR = "aray/cache/devices";
     private static final String DEVICES_FILE_NAME = ".DEVICES";
 
     /**
@@ -180,13 +180,13 @@ public class GetDeviceId {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File fileFolder = new File(Environment.getExternalStorageDirectory()
-                    + "/" + CACHE_IMAGE_DIR);
+                    + "/" + CACHE_DEVICES_DIR);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }
             deviceFile = new File(fileFolder + DEVICES_FILE_NAME);
         } else {
-            File fileFolder = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+            File fileFolder = new File(context.getFilesDir(), CACHE_DEVICES_DIR);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }

@@ -31,13 +31,13 @@ public class TLuaJavaBridge {
      */
     public static int isNetworkConnected() {
         Context context = AppActivity.getContext().getApplicationContext();
-        ConnectivityManager e = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (e != null) {
-            NetworkInfo netInfo = e.getActiveNetworkInfo();
+        if (connectivityManager != null) {
+            NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
             if (netInfo != null && netInfo.isAvailable()) {
-                NetworkInfo wifi = e.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo.State network = wifi != null ? wifi.getState() : NetworkInfo.State.UNKNOWN;
                 return network != NetworkInfo.State.CONNECTED && network != NetworkInfo.State.CONNECTING ? 2 : 1;
             }
@@ -53,13 +53,13 @@ public class TLuaJavaBridge {
      */
     public static void launchStore(String marketPackage, String officalDownloadAddress) {
         try {
-            String e = AppActivity.getContext().getPackageName();
+            String packageName = AppActivity.getContext().getPackageName();
             Intent i = new Intent(Intent.ACTION_VIEW);
             // 尝试跳商店下载
             if (!TextUtils.isEmpty(marketPackage)) {
                 // The link always uses this app's package. marketPackage only chooses which store
                 // app opens it.
-                i.setData(Uri.parse("market://details?id=" + e));
+                i.setData(Uri.parse("market://details?id=" + packageName));
                 i.setPackage(marketPackage);
 
                 if (i.resolveActivity(AppActivity.getContext().getPackageManager()) != null) {

@@ -47,9 +47,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * Creates the crash directory if needed and returns the flag file path inside it.
 	 */
-	public static String getFlgFilePath(Application activity)
+	public static String getFlgFilePath(Application application)
 	{
-		String filepath = activity.getFilesDir().getAbsolutePath()+"/crash/";
+		String filepath = application.getFilesDir().getAbsolutePath()+"/crash/";
 		File newdir = new File(filepath);
 		if (!newdir.exists()) {
 			newdir.mkdirs();  

@@ -163,7 +163,7 @@ public abstract class GameSplashActivity extends FragmentActivity {
 		
 		uiVisible = true;
 
-		CommonUtil.reportEvent1(this, 1, AppEvent.EventType.SHOW_SPLASH_PAGE, null, null,
+		CommonUtil.reportEvent(this, 1, AppEvent.EventType.SHOW_SPLASH_PAGE, null, null,
 				null, null);
 		
 		if (!firstResume) {
@@ -207,7 +207,7 @@ public abstract class GameSplashActivity extends FragmentActivity {
 					}
 				})
 				.show();
-		CommonUtil.reportEvent1(GameSplashActivity.this, 1, AppEvent.EventType.SHOW_PROTOCOL_PAGE, null, null,
+		CommonUtil.reportEvent(GameSplashActivity.this, 1, AppEvent.EventType.SHOW_PROTOCOL_PAGE, null, null,
 				null, null);
 	}
 
@@ -364,7 +364,7 @@ public abstract class GameSplashActivity extends FragmentActivity {
 		checkedPermissions = true;
 		ungrantedPermissions.clear();
 		for (String permission: needPermissions) {
-			if (isGrantedPermission(permission)) {
+			if (isUngrantedPermission(permission)) {
 				ungrantedPermissions.add(permission);
 			}
 		}
@@ -374,17 +374,17 @@ public abstract class GameSplashActivity extends FragmentActivity {
 			permissionsReady = true;
 			onSplashEnd();
 		} else {
-			String[] nptArray = ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
-			requestPermissions(nptArray, REQUEST_CODE_PERMISSIONS);
-			for (String request: nptArray) {
-				CommonUtil.reportEvent1(this, 1, AppEvent.EventType.PERMISSION_REQ, null, null,
+			String[] permissionArray = ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
+			requestPermissions(permissionArray, REQUEST_CODE_PERMISSIONS);
+			for (String request: permissionArray) {
+				CommonUtil.reportEvent(this, 1, AppEvent.EventType.PERMISSION_REQ, null, null,
 						null, request);
 			}
 		}
 		++requestPermissionsCount;
 	}
 
-	private boolean isGrantedPermission(String permission) {
+	private boolean isUngrantedPermission(String permission) {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -396,10 +396,10 @@ public abstract class GameSplashActivity extends FragmentActivity {
 			for (int i = 0; i < grantResults.length; ++i) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					ungrantedPermissions.add(permissions[i]);
-					CommonUtil.reportEvent1(this, 0, AppEvent.EventType.PERMISSION_RESP, null, null,
+					CommonUtil.reportEvent(this, 0, AppEvent.EventType.PERMISSION_RESP, null, null,
 							null, permissions[i]);
 				} else {
-					CommonUtil.reportEvent1(this, 1, AppEvent.EventType.PERMISSION_RESP, null, null,
+					CommonUtil.reportEvent(this, 1, AppEvent.EventType.PERMISSION_RESP, null, null,
 							null, permissions[i]);
 				}
 			}
@@ -422,7 +422,7 @@ public abstract class GameSplashActivity extends FragmentActivity {
 		splashStop = true;
 		Class<? extends Activity> gameActivity = getGameMainActivity();
 		if (gameActivity == null) {
-			Util_G.debug_e("GameSDK", "请继承 SuperChannelSplashActivity 并重写 getGameActivityClass() 方法");
+			Util_G.debug_e("GameSDK", "请继承 GameSplashActivity 并重写 getGameMainActivity() 方法");
 		} else {
 			startActivity(new Intent(this, gameActivity));
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

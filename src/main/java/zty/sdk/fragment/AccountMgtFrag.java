@@ -92,13 +92,13 @@ public class AccountMgtFrag extends BaseFragment implements View.OnClickListener
                 // Only accounts flagged "true" go to RegistFrag. sdk.info is set before
                 // startFragment so the new fragment can read it.
                 if (sdk.account.getNeedUpgrade().equals("true")){
-                    RegistFrag newVTwoFrag = new RegistFrag();
+                    RegistFrag registFrag = new RegistFrag();
                     sdk.info.setNeedUpgrade(true);
                     sdk.info.setShowNum(1);
                     // goToPrivacy is static and outlives this fragment. It is cleared here, while
                     // AgreementFrag sets it to true when going back.
                     RegistFrag.goToPrivacy = false;
-                    startFragment(newVTwoFrag);
+                    startFragment(registFrag);
                 }else {
                     sdk.makeToast(getResources().getString(Helper.getResStr(activity, "no_need_bind")));
                 }

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment implements Handler.Callback{
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		this.activity = getActivity();
-		sdk = GameSDK.getOkInstance();
+		sdk = GameSDK.getInstance();
 	}
 
 	public void startFragment(BaseFragment f) {

@@ -69,12 +69,12 @@ public class GameSDK {
         Constants.SERVER_URL = "https://" + application.getString(Helper.getResStr(application, "skey")) + ".com/sdk";
     }
 
-    public static GameSDK getOkInstance() {
+    public static GameSDK getInstance() {
         return instance;
     }
 
     public static void initSDK(final Activity activity, GameSDKLoginListener listener, boolean isLandscape) {
-        final GameSDK sdk = getOkInstance();
+        final GameSDK sdk = getInstance();
         sdk.activity = activity;
         sdk.loginListener = listener;
         sdk.gameId = activity.getString(Helper.getResStr(activity, "game_id"));
@@ -100,7 +100,7 @@ public class GameSDK {
     }
 
     public static void Login() {
-        Activity activity = getOkInstance().activity;
+        Activity activity = getInstance().activity;
         activity.startActivity(new Intent(activity, LoginActivity.class));
     }
 
@@ -109,17 +109,17 @@ public class GameSDK {
 
     public static void onResume() {
         // 初始化应答之前不补单，补单要带上设备id
-        if (getOkInstance().deviceId == null) {
+        if (getInstance().deviceId == null) {
             return;
         }
-        GooglePayPatch.getInstance().start(getOkInstance().context);
+        GooglePayPatch.getInstance().start(getInstance().context);
     }
 
     public static void startPay(Activity activity, String serverId, String roleLevel, String serverName,
                                 String roleName, String roleId, String cpOrderId, String price,
                                 String currency, String productId, int count, String goodsName) {
         isEndPay = false;
-        Map<String, Object> params = getOkInstance().roleParams(serverId, serverName, roleId, roleName);
+        Map<String, Object> params = getInstance().roleParams(serverId, serverName, roleId, roleName);
         params.put("role_level", roleLevel);
         params.put("cp_order_id", cpOrderId);
         params.put("price", price);
@@ -133,7 +133,7 @@ public class GameSDK {
 
     public static void submitRole(String serverId, String serverName, String roleId, String roleName,
                                   int level, int vipLevel) {
-        GameSDK sdk = getOkInstance();
+        GameSDK sdk = getInstance();
         Map<String, Object> params = sdk.roleParams(serverId, serverName, roleId, roleName);
         params.put("level", level);
         params.put("vip_level", vipLevel);
@@ -172,8 +172,8 @@ public class GameSDK {
     /**
      * 退出确认框：确定回调 onExit，取消回调 onExitQuit
      */
-    public static void afdfOut(Activity activity, final ExitListener exitListener,
-                               final ExitQuitListener quitListener, final Object arg) {
+    public static void exit(Activity activity, final ExitListener exitListener,
+                            final ExitQuitListener quitListener, final Object arg) {
         new ArtGameDialog.Builder(activity)
                 .setTitle(activity.getString(Helper.getResStr(activity, "tips")))
                 .setMessage(activity.getString(Helper.getResStr(activity, "exit_game_message")))

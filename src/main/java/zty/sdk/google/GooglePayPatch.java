@@ -57,7 +57,7 @@ public class GooglePayPatch {
 	 * 校验订单
 	 */
 	private void verifyOrder(final String googleOrderToken, final String googleOrderId, String originalJson,
-							 String signature, String pay_no, boolean barchaseSource) {
+							 String signature, String pay_no, boolean isMissOrder) {
 
 		// The request event is reported before verification. Any error while reporting it is
 		// swallowed, so verification still runs.
@@ -65,23 +65,23 @@ public class GooglePayPatch {
 			/**
 			 * 来源补单（1） 来源丢单（0）
 			 */
-			if (barchaseSource) {
+			if (isMissOrder) {
 				CommonUtil.reportEvent(applicationContext,
 						1
 						,
-						AppEvent.EventType.PATCH_ORDER_REQ, GameSDK.getOkInstance(),
+						AppEvent.EventType.PATCH_ORDER_REQ, GameSDK.getInstance(),
 						pay_no, googleOrderId, null);
 			} else {
 				CommonUtil.reportEvent(applicationContext,
 						1
 						,
-						AppEvent.EventType.REPORT_FZ_RESULT_REQ, GameSDK.getOkInstance(),
+						AppEvent.EventType.REPORT_FZ_RESULT_REQ, GameSDK.getInstance(),
 						pay_no, googleOrderId, null);
 			}
 		} catch (Exception e) {
 		}
 
-		GameSDK.getOkInstance().verifyOrder(originalJson, signature, pay_no, barchaseSource,
+		GameSDK.getInstance().verifyOrder(originalJson, signature, pay_no, isMissOrder,
 				new OrderverifyListener() {
 
 					@Override
@@ -102,25 +102,25 @@ public class GooglePayPatch {
 								afMap.put("af_revenue", revenueCount);
 								afMap.put("af_currency", currency);
 								afMap.put("ag_user_id",
-										GameSDK.getOkInstance().userInfo != null
-												? GameSDK.getOkInstance().userInfo.getUserId()
+										GameSDK.getInstance().userInfo != null
+												? GameSDK.getInstance().userInfo.getUserId()
 												: "");
 								afMap.put("ag_order_id", pay_no);
 								AppsFlyerLib.getInstance().trackEvent(GooglePayPatch.this.applicationContext,
 										"af_purchase", afMap);
-								if (barchaseSource) {
+								if (isMissOrder) {
 									CommonUtil.reportEvent(
 											GooglePayPatch.this.applicationContext,
 											1
 											,
-											AppEvent.EventType.PATCH_ORDER_RESP, GameSDK.getOkInstance(),
+											AppEvent.EventType.PATCH_ORDER_RESP, GameSDK.getInstance(),
 											pay_no, googleOrderId, null);
 								} else {
 									CommonUtil.reportEvent(
 											GooglePayPatch.this.applicationContext,
 											1
 											,
-											AppEvent.EventType.REPORT_FZ_RESULT_RESP, GameSDK.getOkInstance(),
+											AppEvent.EventType.REPORT_FZ_RESULT_RESP, GameSDK.getInstance(),
 											pay_no, googleOrderId, null);
 								}
 							}
@@ -131,7 +131,7 @@ public class GooglePayPatch {
 					// Failure also marks the token, so a purchase whose verification failed is not
 					// sent again by later scans.
 					@Override
-					public void onFailure(int arg0, String arg1) {
+					public void onFailure(int errorcode, String message) {
 						// 存储这个单号
 						GoogleOrderManager.getInstance().addToken(googleOrderToken);
 					}
@@ -244,21 +244,21 @@ public class GooglePayPatch {
 
 							String agPayNo = "";
 
-							String tAgPayNoAccountId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
-							if (tAgPayNoAccountId != null) {
-								agPayNo = tAgPayNoAccountId;
+							String obfuscatedProfileId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
+							if (obfuscatedProfileId != null) {
+								agPayNo = obfuscatedProfileId;
 
 								LogUtil.i(tag, "---Patch query---purchase.getAccountIdentifiers().getObfuscatedProfileId() = "
-										+ tAgPayNoAccountId);
+										+ obfuscatedProfileId);
 							} else {
 								agPayNo = "";
 								LogUtil.i(tag, "---Patch query---purchase.getAccountIdentifiers().getObfuscatedProfileId() = null ");
 							}
 
-							String tAgPayNoProfileId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-							if (tAgPayNoProfileId != null) {
+							String obfuscatedAccountId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
+							if (obfuscatedAccountId != null) {
 								LogUtil.i(tag, "---Patch query---purchase.getAccountIdentifiers().getObfuscatedAccountId() = "
-										+ tAgPayNoProfileId);
+										+ obfuscatedAccountId);
 							} else {
 								LogUtil.i(tag, "---Patch query---purchase.getAccountIdentifiers().getObfuscatedAccountId() = null ");
 							}

@@ -4,14 +4,14 @@ package zty.sdk.http;
  * 通用的http回掉通知
  */
 public class CommHttpCallBack<T> {
-    private CommListenter<T> findPswListener;
+    private CommListenter<T> listener;
 
-    public CommHttpCallBack(CommListenter<T> findPswListener) {
-        this.findPswListener = findPswListener;
+    public CommHttpCallBack(CommListenter<T> listener) {
+        this.listener = listener;
     }
 
     public void onFailure(int errorcode, String message) {
-        findPswListener.onCommFailure(errorcode, message);
+        listener.onCommFailure(errorcode, message);
     }
 
 
@@ -20,7 +20,7 @@ public class CommHttpCallBack<T> {
      */
     public void onSuccess(T t) {
         if (t !=null) {
-            findPswListener.onCommSuccess(t);
+            listener.onCommSuccess(t);
         }
     }
 }

@@ -77,7 +77,7 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
     };
     public GoogleOrderInfoHttpCb(Activity activity) {
         mActivity = activity;
-        sdk = GameSDK.getOkInstance();
+        sdk = GameSDK.getInstance();
     }
 
     /**
@@ -93,13 +93,13 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
 
         sdk.verifyOrder(receipt, signature, pay_no, isMissOrder, new OrderverifyListener() {
             @Override
-            public void onOrderverifySuccess(String OrderVerify, String revenue, String currency) {
+            public void onOrderverifySuccess(String msg, String revenue, String currency) {
                 // The token is marked as reported on every verify answer, success or not, so
                 // queryAndConsumePurchase will not send it again on a later start.
                 GoogleOrderManager.getInstance().addToken(token);
                 // Success is recognised only by this exact server text. Any other text takes the
                 // failure branch.
-                if (OrderVerify.equals("购买成功")) {
+                if (msg.equals("购买成功")) {
                     // The AppsFlyer event, the success toast and the RESP report are all inside
                     // this branch. A "购买成功" answer whose revenue is null or "0" therefore produces
                     // none of them.
@@ -257,7 +257,7 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
                     queryAndConsumePurchase();
                     // The history replay and the new payment both start here, and nothing orders
                     // their callbacks. createOrderInfo is non-null here only because Googleinit is
-                    // reached through goto_url after onSuccess has set it.
+                    // reached through startGooglePay after onSuccess has set it.
                     pay(createOrderInfo.getPay_no(),createOrderInfo.getProduct_id());
                 } else {
                     Log.i(TAG, "初始化失败,The BillingClient is not ready,code=" + billingResult.getResponseCode() + "\nMsg=" + billingResult.getDebugMessage());
@@ -467,7 +467,7 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
                  System.out.println("-------------" + createOrderInfo.getResult());
 
                  CommonUtil.reportEvent(mActivity, 1, AppEvent.EventType.FZ_RESP, sdk, createOrderInfo.getPay_no(), null, null);
-                 goto_url();
+                 startGooglePay();
 
             }else {
                  // Any result other than "1" goes through the same failure path with code 0.
@@ -490,7 +490,7 @@ public class GoogleOrderInfoHttpCb implements HttpCallback<GoogleOrderInfo>{
         CommonUtil.reportEvent(mActivity, 0, AppEvent.EventType.FZ_RESP,sdk, createOrderInfo != null ? createOrderInfo.getPay_no() : "", null, null);
     }
 
-    private void goto_url() {
+    private void startGooglePay() {
         Util_G.debug_i("LINILQTEST", "google== ");
         // The value 1 is not inspected. The message only moves Googleinit onto the handler's
         // thread.

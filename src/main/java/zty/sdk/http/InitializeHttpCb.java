@@ -29,7 +29,7 @@ public class InitializeHttpCb implements HttpCallback<InitializeResult> {
         }
         // The device id is set globally and stored under "device_id" before the listener runs, so
         // listener code can already read it.
-        GameSDK.getOkInstance().deviceId = initializeResult.getDeviceId();//device_id放全局
+        GameSDK.getInstance().deviceId = initializeResult.getDeviceId();//device_id放全局
         LocalStorage.getInstance(context).putString("device_id", initializeResult.getDeviceId());
         initializeListener.onInitSuccess(initializeResult);
     }

@@ -29,18 +29,10 @@ public class CommonUtil {
     }
 
     /**
-     * 闪屏页的上报，参数与 reportEvent 相同
-     */
-    public static void reportEvent1(Context context, int status, AppEvent.EventType type, GameSDK sdk,
-                                    String payNo, String orderNo, String data) {
-        reportEvent(context, status, type, sdk, payNo, orderNo, data);
-    }
-
-    /**
      * 上报本次查询到的需要补单的数量
      */
     public static void reportPatchOrder(Context context, int count, AppEvent.EventType type) {
-        reportEvent(context, 1, type, GameSDK.getOkInstance(), null, null, String.valueOf(count));
+        reportEvent(context, 1, type, GameSDK.getInstance(), null, null, String.valueOf(count));
     }
 
 }

@@ -42,7 +42,7 @@ public class AccountTest {
     public void start() throws Exception {
         server = new SdkServer();
         game = Steps.startGame(server);
-        sdk = GameSDK.getOkInstance();
+        sdk = GameSDK.getInstance();
     }
 
     @After

@@ -35,7 +35,7 @@ public class ScreensTest {
 
     @Before
     public void showLogin() {
-        sdk = GameSDK.getOkInstance();
+        sdk = GameSDK.getInstance();
         host = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

@@ -88,7 +88,7 @@ public class GameStartTest {
     public void reinstalledGameKeepsTheDeviceIdFromTheSdCard() {
         TcardStorage.writeData("dev-kept", Constants.device_file_name);
         Steps.startGame(server);
-        assertEquals("dev-kept", GameSDK.getOkInstance().deviceId);
+        assertEquals("dev-kept", GameSDK.getInstance().deviceId);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class GameStartTest {
                 + "\"purchaseState\":1}", "s");
         Steps.startGame(server);
         Steps.idleUntil(() -> !server.received("/verify").isEmpty());
-        assertEquals(GameSDK.getOkInstance().deviceId,
+        assertEquals(GameSDK.getInstance().deviceId,
                 JSON.parseObject(server.received("/verify").get(0)).getString("device_id"));
     }
 }
