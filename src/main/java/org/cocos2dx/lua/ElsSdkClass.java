@@ -58,7 +58,6 @@ public class ElsSdkClass implements ThirdSDKInterface {
         shareMap = new HashMap<String, String>();
         ThirdSdk.init(this);
         shareMap.clear();
-        Map<String, String> aReturn = new HashMap<String, String>();
         Log.d("HanmaoSdkClass", "onCreate: 2");
         try {
             // Login results arrive through this listener. Success forwards sign and userid to Lua

@@ -26,7 +26,6 @@ public class AutoLinearLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int layoutWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int layoutWidthMode = MeasureSpec.getMode(widthMeasureSpec);
         int layoutHeight = MeasureSpec.getSize(heightMeasureSpec);
         int layoutHeightMode = MeasureSpec.getMode(heightMeasureSpec);
         if(getChildCount() == 0){//没有子控件时按 LinearLayout 默认方式测量
